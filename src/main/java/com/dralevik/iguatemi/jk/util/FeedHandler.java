@@ -18,6 +18,7 @@ public class FeedHandler extends DefaultHandler {
 	public static List<FeedItem> readFeed(String feed) {
 		try {
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP = saxPF.newSAXParser();
 			XMLReader xmlR = saxP.getXMLReader();
 			// Do not resolve external entities from the remote feed

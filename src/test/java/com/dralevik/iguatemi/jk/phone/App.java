@@ -1,0 +1,64 @@
+package com.dralevik.iguatemi.jk.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dralevik.iguatemi.jk.servidor.ServidorConteudo;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+
+/** Starts the app in its host against the content server stand-in, and waits for its background work. */
+class App {
+	static ServidorConteudo servidor;
+
+	static void servidor(boolean ligado) throws Exception {
+		if (ligado && servidor == null) {
+			servidor = new ServidorConteudo(8080, new File("stubs/data"));
+			servidor.start();
+		} else if (!ligado && servidor != null) {
+			servidor.stop();
+			servidor = null;
+		}
+	}
+
+	static IguatemiJKAndroidPhoneActivity iniciar() throws Exception {
+		servidor(true);
+		IguatemiJKAndroidPhoneActivity tabs = Robolectric.buildActivity(IguatemiJKAndroidPhoneActivity.class).setup().get();
+		esperar();
+		return tabs;
+	}
+
+	/** The screen the home tab shows. */
+	static Activity atual() {
+		return HomeGroup.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static void clicar(int id) {
+		atual().findViewById(id).performClick();
+		esperar();
+	}
+
+	/** Runs the main looper until the app's own threads have ended. */
+	static void esperar() {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean trabalhando = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				trabalhando |= t.getName().startsWith("Thread-") && t.isAlive();
+			}
+			if (!trabalhando) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
