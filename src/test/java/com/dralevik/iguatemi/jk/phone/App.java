@@ -3,19 +3,23 @@ package com.dralevik.iguatemi.jk.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.dralevik.iguatemi.jk.db.DbHelper;
 import com.dralevik.iguatemi.jk.servidor.ServidorConteudo;
 
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app in its host against the content server stand-in, and waits for its background work. */
-class App {
+public class App {
 	static ServidorConteudo servidor;
 
-	static void servidor(boolean ligado) throws Exception {
+	public static void servidor(boolean ligado) throws Exception {
 		if (ligado && servidor == null) {
 			servidor = new ServidorConteudo(8080, new File("stubs/data"));
 			servidor.start();
@@ -34,7 +38,14 @@ class App {
 
 	/** The screen the home tab shows. */
 	static Activity atual() {
-		return HomeGroup.group.getLocalActivityManager().getCurrentActivity();
+		return (Activity) ((ViewGroup) HomeGroup.group.findViewById(android.R.id.content)).getChildAt(0).getContext();
+	}
+
+	static long linhas(String tabela) {
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+		long linhas = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), tabela);
+		db.close();
+		return linhas;
 	}
 
 	static void clicar(int id) {
