@@ -161,9 +161,4 @@ public class ShadowLocalActivityManager {
 	protected Activity getCurrentActivity() {
 		return getActivity(atual);
 	}
-
-	@Implementation
-	protected String getCurrentId() {
-		return atual;
-	}
 }

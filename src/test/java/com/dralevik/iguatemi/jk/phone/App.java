@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralevik.iguatemi.jk.db.DbHelper;
 import com.dralevik.iguatemi.jk.servidor.ServidorConteudo;
@@ -51,6 +53,16 @@ public class App {
 	static void clicar(int id) {
 		atual().findViewById(id).performClick();
 		esperar();
+	}
+
+	static void tocarItem(int id, int posicao) {
+		ListView lista = (ListView) atual().findViewById(id);
+		lista.performItemClick(null, posicao, lista.getAdapter().getItemId(posicao));
+		esperar();
+	}
+
+	static String texto(int id) {
+		return ((TextView) atual().findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the app's own threads have ended. */

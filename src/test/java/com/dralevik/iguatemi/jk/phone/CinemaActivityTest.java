@@ -34,7 +34,7 @@ public class CinemaActivityTest {
 	public void sessionsOfADayByTimeOrFilmAndAFilmsPage() throws Exception {
 		App.iniciar();
 		App.clicar(R.id.btnCinema);
-		assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), LojasActivityTest.texto(R.id.cinemaData));
+		assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), App.texto(R.id.cinemaData));
 
 		App.clicar(R.id.btSeg);
 		assertEquals("ELITE SQUAD 2/14:00 | 23:59/Sala 1;HARRY POTTER E AS RELÍQUIAS DA MORTE/16:00 | 23:58/Sala 2;", programacao());
@@ -42,18 +42,18 @@ public class CinemaActivityTest {
 		App.clicar(R.id.btDom);
 		assertEquals("HARRY POTTER E AS RELÍQUIAS DA MORTE/11:00\n16:00 | 23:58/Sala 1\nSala 2;ELITE SQUAD 2/14:00 | 23:59/Sala 1;", programacao());
 
-		LojasActivityTest.tocarItem(R.id.cinemaProgramacao, 1);
-		assertEquals("TROPA DE ELITE 2", LojasActivityTest.texto(R.id.filmeTitulo));
-		assertTrue(LojasActivityTest.texto(R.id.filmeHorarios).matches("TODAY: .*23:59"));
-		assertEquals("SYNOPSIS\nNascimento fights the militias.", LojasActivityTest.texto(R.id.filmeDescricao));
-		assertEquals("CREDITS\nDirector: José Padilha\nRunning time: 115min\nCast: Wagner Moura", LojasActivityTest.texto(R.id.filmeFichaTecnica));
+		App.tocarItem(R.id.cinemaProgramacao, 1);
+		assertEquals("TROPA DE ELITE 2", App.texto(R.id.filmeTitulo));
+		assertTrue(App.texto(R.id.filmeHorarios).matches("TODAY: .*23:59"));
+		assertEquals("SYNOPSIS\nNascimento fights the militias.", App.texto(R.id.filmeDescricao));
+		assertEquals("CREDITS\nDirector: José Padilha\nRunning time: 115min\nCast: Wagner Moura", App.texto(R.id.filmeFichaTecnica));
 		App.clicar(R.id.filmeTrailler);
 		assertEquals("vnd.youtube:tropa2trailer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		App.clicar(R.id.filmeComprarIngresso);
 		assertEquals("http://localhost:8080/ingresso/tropa2.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
 		App.atual().onBackPressed();
-		LojasActivityTest.tocarItem(R.id.cinemaProgramacao, 0);
+		App.tocarItem(R.id.cinemaProgramacao, 0);
 		assertEquals(View.GONE, App.atual().findViewById(R.id.filmeComprarIngresso).getVisibility());
 	}
 }

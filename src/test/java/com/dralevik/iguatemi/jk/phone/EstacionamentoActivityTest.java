@@ -70,8 +70,8 @@ public class EstacionamentoActivityTest {
 		assertEquals(View.GONE, visivel(R.id.estacionamento_ultimos));
 
 		escanear("PISO 2\nA 15");
-		assertEquals("PISO 2", LojasActivityTest.texto(R.id.estacionamento_piso));
-		assertEquals("A 15", LojasActivityTest.texto(R.id.estacionamento_vaga));
+		assertEquals("PISO 2", App.texto(R.id.estacionamento_piso));
+		assertEquals("A 15", App.texto(R.id.estacionamento_vaga));
 		assertEquals(0xff0ab6d8, cor());
 		assertEquals(View.VISIBLE, visivel(R.id.estacionamento_placa));
 		assertEquals(View.VISIBLE, visivel(R.id.estacionamento_ultimos));
@@ -80,7 +80,7 @@ public class EstacionamentoActivityTest {
 		escanear("http://localhost:8080/promocao.html");
 		assertEquals("http://localhost:8080/promocao.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		assertTrue(evento().endsWith("qrcode_link http://localhost:8080/promocao.html 0"));
-		assertEquals("PISO 2", LojasActivityTest.texto(R.id.estacionamento_piso));
+		assertEquals("PISO 2", App.texto(R.id.estacionamento_piso));
 		escanear(null);
 		assertEquals(2, App.linhas("qr_code"));
 
@@ -94,7 +94,7 @@ public class EstacionamentoActivityTest {
 		App.clicar(R.id.btnEstacionamento);
 		App.clicar(R.id.estacionamento_apagar);
 		assertTrue(App.atual() instanceof HomeActivity);
-		assertEquals("PARKING", LojasActivityTest.texto(R.id.btnEstacionamento));
+		assertEquals("PARKING", App.texto(R.id.btnEstacionamento));
 		assertEquals(1, App.linhas("qr_code"));
 	}
 
@@ -110,8 +110,8 @@ public class EstacionamentoActivityTest {
 			estacionamento.onResume();
 			assertEquals(vagas[i], cores[i], cor());
 		}
-		assertEquals("VAGA 12", LojasActivityTest.texto(R.id.estacionamento_piso));
-		assertEquals("", LojasActivityTest.texto(R.id.estacionamento_vaga));
+		assertEquals("VAGA 12", App.texto(R.id.estacionamento_piso));
+		assertEquals("", App.texto(R.id.estacionamento_vaga));
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class EstacionamentoActivityTest {
 		}
 		assertEquals("02/12/2011 SPOT: PISO 2B 2;http://localhost:8080/a.html;01/12/2011 SPOT: PISO 1A 1;", linhas);
 
-		LojasActivityTest.tocarItem(R.id.estacionamento_lista, 1);
+		App.tocarItem(R.id.estacionamento_lista, 1);
 		assertEquals("http://localhost:8080/a.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		App.clicar(R.id.estacionamento_limpar);
 		assertEquals(0, App.linhas("qr_code"));

@@ -39,16 +39,6 @@ public class LojasActivityTest {
 		return itens;
 	}
 
-	static void tocarItem(int id, int posicao) {
-		ListView lista = (ListView) App.atual().findViewById(id);
-		lista.performItemClick(null, posicao, lista.getAdapter().getItemId(posicao));
-		App.esperar();
-	}
-
-	static String texto(int id) {
-		return ((TextView) App.atual().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void storesByNameWithIndexSearchAndByType() throws Exception {
 		App.iniciar();
@@ -65,11 +55,11 @@ public class LojasActivityTest {
 
 		App.clicar(R.id.bt_lojas_tipo);
 		assertEquals("FASHION;LIVRARIA;", itens(R.id.lista_lojas));
-		tocarItem(R.id.lista_lojas, 0);
+		App.tocarItem(R.id.lista_lojas, 0);
 		assertEquals("7 FOR ALL MANKIND;ZARA;", itens(R.id.lista_lojas));
 
-		tocarItem(R.id.lista_lojas, 1);
-		assertEquals("ZARA", texto(R.id.lojaNome));
+		App.tocarItem(R.id.lista_lojas, 1);
+		assertEquals("ZARA", App.texto(R.id.lojaNome));
 		assertNull(App.atual().findViewById(R.id.lojasLigar));
 		assertNull(App.atual().findViewById(R.id.lojasVerMapa));
 		App.atual().onBackPressed();
@@ -81,20 +71,20 @@ public class LojasActivityTest {
 	public void storeDetailCallsAndShowsItsSpotOnTheFloorMap() throws Exception {
 		App.iniciar();
 		App.clicar(R.id.btnLojas);
-		tocarItem(R.id.lista_lojas, 1);
+		App.tocarItem(R.id.lista_lojas, 1);
 		Spanned nome = (Spanned) ((TextView) App.atual().findViewById(R.id.lojaNome)).getText();
 		assertEquals("LIVRARIA CULTURA", nome.toString());
 		TypefaceSpan negrito = nome.getSpans(0, nome.length(), TypefaceSpan.class)[0];
 		assertEquals("CULTURA", nome.subSequence(nome.getSpanStart(negrito), nome.getSpanEnd(negrito)).toString());
 		assertNotNull(((ImageView) App.atual().findViewById(R.id.lojaFoto)).getDrawable());
-		assertEquals("PISO 1\nWWW.LIVRARIACULTURA.COM.BR\nTEL: (11) 3152-6900", texto(R.id.lojaInfo));
-		assertEquals("Books, movies and music.", texto(R.id.lojaDescricao));
+		assertEquals("PISO 1\nWWW.LIVRARIACULTURA.COM.BR\nTEL: (11) 3152-6900", App.texto(R.id.lojaInfo));
+		assertEquals("Books, movies and music.", App.texto(R.id.lojaDescricao));
 		assertEquals(View.GONE, App.atual().findViewById(R.id.loja_bt_cardapio).getVisibility());
 		App.clicar(R.id.lojasLigar);
 		assertEquals("tel:(11) 3152-6900", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
 		App.clicar(R.id.lojasVerMapa);
-		assertEquals("PISO 1", texto(R.id.mapa_nome));
+		assertEquals("PISO 1", App.texto(R.id.mapa_nome));
 		TouchView mapa = (TouchView) App.atual().findViewById(R.id.mapa);
 		assertEquals(320, mapa.getDrawable().getIntrinsicWidth());
 		Bitmap tela = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -116,7 +106,7 @@ public class LojasActivityTest {
 		App.iniciar();
 		App.clicar(R.id.btnRestaurantes);
 		assertEquals("FEIJOADA DA VILA;RASCAL;", itens(R.id.lista_lojas));
-		tocarItem(R.id.lista_lojas, 1);
+		App.tocarItem(R.id.lista_lojas, 1);
 		assertEquals(View.VISIBLE, App.atual().findViewById(R.id.loja_bt_cardapio).getVisibility());
 		App.clicar(R.id.loja_bt_cardapio);
 		WebView cardapio = (WebView) App.atual().findViewById(R.id.webview);
