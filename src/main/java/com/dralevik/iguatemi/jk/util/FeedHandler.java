@@ -34,9 +34,11 @@ public class FeedHandler extends DefaultHandler {
 	
 			InputStream feedInputStream = new URL(feed).openStream();
 			InputSource is = new InputSource(feedInputStream);
-			xmlR.parse(is);
-			
-			feedInputStream.close();
+			try {
+				xmlR.parse(is);
+			} finally {
+				feedInputStream.close();
+			}
 			
 			return fh.getItems();
 		} catch (Exception e) {

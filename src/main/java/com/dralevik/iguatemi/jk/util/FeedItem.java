@@ -12,6 +12,6 @@ public class FeedItem {
 
 	@Override
 	public String toString() {
-		return title.trim() + "\n\n" + description.trim();
+		return (title == null ? "" : title.trim()) + "\n\n" + (description == null ? "" : description.trim());
 	}
 }

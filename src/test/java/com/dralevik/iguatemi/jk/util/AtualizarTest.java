@@ -53,6 +53,9 @@ public class AtualizarTest {
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "midia"));
 		String hoje = FORMATO.format(new Date()).substring(0, 10);
 		assertTrue(DatabaseUtils.stringForQuery(db, "select valor from atualizacao where codigo = 'lojas'", null).startsWith(hoje));
+
+		Atualizar.lojas(context, db, new ByteArrayInputStream(catalogo.replace("\"lojas\"", "\"x\"").getBytes("UTF-8")));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "loja"));
 	}
 
 	@Test

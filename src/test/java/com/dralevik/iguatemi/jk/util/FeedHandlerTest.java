@@ -22,5 +22,6 @@ public class FeedHandlerTest {
 		assertEquals("Natal no JK|http://localhost:8080/facebook/natal.html|A decoração de Natal chegou.|Iguatemi JK",
 				item.title + "|" + item.link + "|" + item.description + "|" + item.creator);
 		assertEquals("<p>A decoração de Natal chegou ao shopping.</p>", item.content);
+		assertEquals("iguatemijk: Bom dia!\n\n", FeedHandler.readFeed("http://localhost:8080/twitter.rss").get(1).toString());
 	}
 }
