@@ -65,6 +65,7 @@ public class EstacionamentoActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				db.close();
 
 				HomeGroup.group.back();
 			}
@@ -168,6 +169,7 @@ public class EstacionamentoActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	@Override
@@ -190,6 +192,8 @@ public class EstacionamentoActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.close();
 		}
 
 		return null;

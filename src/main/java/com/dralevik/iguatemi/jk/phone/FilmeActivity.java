@@ -47,7 +47,8 @@ public class FilmeActivity extends Activity {
         
         long filmeId = getIntent().getExtras().getLong("filme_id");
         
-        ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));
+        DbHelper dbh = new DbHelper(this);
+        ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
 			final Dao<Filme, Long> accountDao = DaoManager.createDao(connectionSource, Filme.class);
 			filme = accountDao.queryForId(filmeId);
@@ -72,6 +73,9 @@ public class FilmeActivity extends Activity {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			dbh.close();
 		}
 		
 		TextView titulo = (TextView) findViewById(R.id.filmeTitulo);
@@ -199,12 +203,17 @@ public class FilmeActivity extends Activity {
 	             
 	            InputStream inputStream = connection.getInputStream();
 	            OutputStream outputStream = new FileOutputStream(imageFile);
-	             
-	            byte[] buffer = new byte[1024];
-	            int bytesRead = 0;
-	             
-	            while ((bytesRead = inputStream.read(buffer)) != -1) {
-	                outputStream.write(buffer, 0, bytesRead);
+	            try {
+	                byte[] buffer = new byte[1024];
+	                int bytesRead = 0;
+	                 
+	                while ((bytesRead = inputStream.read(buffer)) != -1) {
+	                    outputStream.write(buffer, 0, bytesRead);
+	                }
+	            } finally {
+	                outputStream.close();
+	                inputStream.close();
+	                connection.disconnect();
 	            }
 	 
 	            bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());

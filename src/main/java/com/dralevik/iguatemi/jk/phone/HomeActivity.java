@@ -110,7 +110,8 @@ public class HomeActivity extends Activity {
 		}).start();
 		
 		Button bt = (Button) findViewById(R.id.btnEstacionamento);
-		ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));
+		DbHelper dbh = new DbHelper(this);
+		ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
 			final Dao<QrCode, Long> accountDao = DaoManager.createDao(connectionSource, QrCode.class);
 			QueryBuilder<QrCode, Long> qb = accountDao.queryBuilder();
@@ -123,6 +124,7 @@ public class HomeActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		dbh.close();
     }
 
     private void addButtonAction(final Class<? extends Activity> activityClass, int btnId, final String name, final String value){

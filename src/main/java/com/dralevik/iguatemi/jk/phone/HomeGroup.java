@@ -85,7 +85,8 @@ public class HomeGroup extends ActivityGroup {
 		contens = scanResult.getContents();
 		
 		if(contens != null){
-			ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));
+			DbHelper dbh = new DbHelper(this);
+			ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 			SimpleDateFormat sdf = new SimpleDateFormat(format_save);
 			boolean link = contens.startsWith("http://") || contens.startsWith("https://");
 			if(link)
@@ -104,6 +105,7 @@ public class HomeGroup extends ActivityGroup {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			dbh.close();
 			
 			if(link){
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, 

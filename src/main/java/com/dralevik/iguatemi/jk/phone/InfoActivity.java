@@ -72,15 +72,24 @@ public class InfoActivity extends MapActivity implements LocationListener {
 					Toast toast = Toast.makeText(getApplicationContext(), "Não foi possível encontrar sua posição", Toast.LENGTH_SHORT);
 				 	toast.show();
 				} else {
-					try {
-						URL url = new URL(RoadProvider.getUrl(mUserPos.getLatitudeE6()/(1e6), mUserPos.getLongitudeE6()/(1e6), mPos.getLatitudeE6()/(1e6), mPos.getLongitudeE6()/(1e6)));
-			            URLConnection urlConnection = url.openConnection();
-			            InputStream is = urlConnection.getInputStream();
-			            mRoad = RoadProvider.getRoute(is);
-					} catch(Exception e) {
-						Toast toast = Toast.makeText(getApplicationContext(), "Não foi possível calcular a rota", Toast.LENGTH_SHORT);
-					 	toast.show();
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								URL url = new URL(RoadProvider.getUrl(mUserPos.getLatitudeE6()/(1e6), mUserPos.getLongitudeE6()/(1e6), mPos.getLatitudeE6()/(1e6), mPos.getLongitudeE6()/(1e6)));
+					            URLConnection urlConnection = url.openConnection();
+					            InputStream is = urlConnection.getInputStream();
+					            mRoad = RoadProvider.getRoute(is);
+							} catch(Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast toast = Toast.makeText(getApplicationContext(), "Não foi possível calcular a rota", Toast.LENGTH_SHORT);
+									 	toast.show();
+									}
+								});
+							}
+							mHandler.sendEmptyMessage(0);
+						}
+					}).start();
 				}
 				mHandler.sendEmptyMessage(0);
 			}

@@ -68,11 +68,22 @@ public class ListaQrcodesActivity extends Activity {
 						data.setHours(0);
 						data.setMinutes(0);
 						data.setSeconds(0);
+						// o cabeçalho do dia depende da linha anterior, não da última desenhada
+						current_date = null;
+						if (aCursor.moveToPrevious()) {
+							current_date = sdf.parse(aCursor.getString(aColumnIndex));
+							current_date.setHours(0);
+							current_date.setMinutes(0);
+							current_date.setSeconds(0);
+						}
+						aCursor.moveToNext();
 						if (current_date == null || data.compareTo(current_date) != 0) {
 							current_date = data;
 							((TextView) aView).setText(human.format(data));
 							aView.setVisibility(View.VISIBLE);
-						} 
+						} else {
+							aView.setVisibility(View.GONE);
+						}
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -111,16 +122,17 @@ public class ListaQrcodesActivity extends Activity {
 				new View.OnClickListener() {
 
 					public void onClick(View aV) {
-						ConnectionSource connectionSource = new AndroidConnectionSource(
-								new DbHelper(getParent()));
+						DbHelper dbh = new DbHelper(getParent());
+						ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 						try {
 							Dao<QrCode, Long> qrcodeDao = DaoManager
 									.createDao(connectionSource, QrCode.class);
 							qrcodeDao.delete(qrcodeDao.queryForAll());
+							HomeGroup.group.back();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						HomeGroup.group.back();
+						dbh.close();
 					}
 				});
 	}

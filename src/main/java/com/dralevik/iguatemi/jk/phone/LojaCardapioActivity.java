@@ -23,8 +23,8 @@ public class LojaCardapioActivity extends Activity {
 		setContentView(R.layout.cardapio);
 
 		long loja_id = getIntent().getExtras().getLong("loja_id");
-		ConnectionSource connectionSource = new AndroidConnectionSource(
-				new DbHelper(this));
+		DbHelper dbh = new DbHelper(this);
+		ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 
 		try {
 			Dao<Loja, Long> lojaDao = DaoManager.createDao(connectionSource,
@@ -32,6 +32,9 @@ public class LojaCardapioActivity extends Activity {
 			loja = lojaDao.queryForId(loja_id);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			dbh.close();
 		}
 		
 		WebView view = (WebView) findViewById(R.id.webview);

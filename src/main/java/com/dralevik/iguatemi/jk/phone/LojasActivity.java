@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -50,7 +51,8 @@ public class LojasActivity extends Activity {
         final long tag_id = getIntent().getExtras().getLong("tag_id");
 
         if ( tag_id > 0 ) {
-	        ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));
+	        DbHelper dbh = new DbHelper(this);
+	        ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 	        
 			try {
 				Dao<Tag, Long> accountDao = DaoManager.createDao(connectionSource, Tag.class);
@@ -60,6 +62,7 @@ public class LojasActivity extends Activity {
 			}catch(SQLException ex) {
 				ex.printStackTrace();
 			}
+			dbh.close();
         } else {
         	this.tipo = getIntent().getExtras().getString("tipo");
         }
@@ -91,8 +94,13 @@ public class LojasActivity extends Activity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				SimpleCursorAdapter adapter = (SimpleCursorAdapter) mListLojas.getAdapter();
-				adapter.getFilter().filter(s);
+				final SimpleCursorAdapter adapter = (SimpleCursorAdapter) mListLojas.getAdapter();
+				adapter.getFilter().filter(s, new Filter.FilterListener() {
+					public void onFilterComplete(int count) {
+						// o índice segue as linhas filtradas
+						createIndex(adapter.getCursor(), 1);
+					}
+				});
 			}
 
 			@Override

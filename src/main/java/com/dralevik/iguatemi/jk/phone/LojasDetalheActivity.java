@@ -50,7 +50,8 @@ public class LojasDetalheActivity extends Activity {
 
         final long lojaId = getIntent().getExtras().getLong("loja_id");
 
-        ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));        
+        DbHelper dbh = new DbHelper(this);
+        ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
 			Dao<Loja, Long> accountDao = DaoManager.createDao(connectionSource, Loja.class);
 			loja = accountDao.queryForId(lojaId);
@@ -62,6 +63,9 @@ public class LojasDetalheActivity extends Activity {
 			mapa = mapaDao.queryForId(loja.getMapa_id());
 		}catch(SQLException ex) {
 			ex.printStackTrace();
+			return;
+		} finally {
+			dbh.close();
 		}
 
 		TextPaint boldTextPaint = new TextPaint();

@@ -32,7 +32,8 @@ public class MapaActivity extends Activity {
 
         long loja_id = getIntent().getExtras().getLong("loja_id");
 
-        ConnectionSource connectionSource = new AndroidConnectionSource(new DbHelper(this));
+        DbHelper dbh = new DbHelper(this);
+        ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
         
 		try {
 			Dao<Loja, Long> lojaDao = DaoManager.createDao(connectionSource, Loja.class);
@@ -45,6 +46,9 @@ public class MapaActivity extends Activity {
 			midia = midiaDao.queryForId(mapa.getMidia_id());
 		}catch(SQLException ex) {
 			ex.printStackTrace();
+			return;
+		} finally {
+			dbh.close();
 		}
 		
         TextView loja_nome = (TextView) this.findViewById(R.id.loja_nome);

@@ -20,7 +20,7 @@ public class MilhasActivity extends Activity {
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@mall.example"});
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Clube Empresa");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, "Indique sua empresa");
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 
 				startActivity(emailIntent);
 			}

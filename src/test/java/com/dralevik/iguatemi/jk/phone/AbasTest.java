@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -51,6 +52,22 @@ public class AbasTest {
 		aqui.setLatitude(-23.5614);
 		aqui.setLongitude(-46.6559);
 		info.onLocationChanged(aqui);
+		App.servidor(false);
+		final ServerSocket calado = new ServerSocket(8080);
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(1000);
+					calado.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		info.findViewById(R.id.info_como_chegar).performClick();
+		assertEquals("Não foi possível encontrar sua posição", ShadowToast.getTextOfLatestToast());
+		App.esperar();
+		assertEquals("Não foi possível calcular a rota", ShadowToast.getTextOfLatestToast());
+		App.servidor(true);
 		info.findViewById(R.id.info_como_chegar).performClick();
 		App.esperar();
 		assertEquals(2, mapa.getOverlays().size());

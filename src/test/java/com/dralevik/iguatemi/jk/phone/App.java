@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import com.dralevik.iguatemi.jk.db.DbHelper;
 import com.dralevik.iguatemi.jk.servidor.ServidorConteudo;
 
 import java.io.File;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app in its host against the content server stand-in, and waits for its background work. */
 public class App {
@@ -59,6 +62,11 @@ public class App {
 		ListView lista = (ListView) atual().findViewById(id);
 		lista.performItemClick(null, posicao, lista.getAdapter().getItemId(posicao));
 		esperar();
+	}
+
+	/** The databases open in the process (SQLiteDatabase's own list). */
+	static int bancosAbertos() {
+		return ReflectionHelpers.<List<?>> callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
 	}
 
 	static String texto(int id) {

@@ -42,7 +42,9 @@ public class CinemaActivityTest {
 		App.clicar(R.id.btDom);
 		assertEquals("HARRY POTTER E AS RELÍQUIAS DA MORTE/11:00\n16:00 | 23:58/Sala 1\nSala 2;ELITE SQUAD 2/14:00 | 23:59/Sala 1;", programacao());
 
+		int abertos = App.bancosAbertos();
 		App.tocarItem(R.id.cinemaProgramacao, 1);
+		assertEquals(abertos, App.bancosAbertos());
 		assertEquals("TROPA DE ELITE 2", App.texto(R.id.filmeTitulo));
 		assertTrue(App.texto(R.id.filmeHorarios).matches("TODAY: .*23:59"));
 		assertEquals("SYNOPSIS\nNascimento fights the militias.", App.texto(R.id.filmeDescricao));

@@ -49,8 +49,9 @@ public class EstacionamentoActivityTest {
 	}
 
 	private static void guardar(String valor, String data) {
-		new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-				.execSQL("insert into qr_code (valor, data, link) values (?, ?, ?)", new Object[] { valor, data, valor.startsWith("http") ? 1 : 0 });
+		DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().execSQL("insert into qr_code (valor, data, link) values (?, ?, ?)", new Object[] { valor, data, valor.startsWith("http") ? 1 : 0 });
+		db.close();
 	}
 
 	private static int visivel(int id) {
@@ -104,12 +105,14 @@ public class EstacionamentoActivityTest {
 		App.clicar(R.id.btnEstacionamento);
 		EstacionamentoActivity estacionamento = (EstacionamentoActivity) App.atual();
 		String[] vagas = { "PISO 1\nA", "PISO 3\nC", "TÉRREO\nD", "VAGA 12" };
+		int abertos = App.bancosAbertos();
 		int[] cores = { 0xfffbb519, 0xff35b55e, 0xfffbb519, 0xff0ab6d8 };
 		for (int i = 0; i < vagas.length; i++) {
 			guardar(vagas[i], "2011-12-0" + (i + 1) + " 10:00:00");
 			estacionamento.onResume();
 			assertEquals(vagas[i], cores[i], cor());
 		}
+		assertEquals(abertos, App.bancosAbertos());
 		assertEquals("VAGA 12", App.texto(R.id.estacionamento_piso));
 		assertEquals("", App.texto(R.id.estacionamento_vaga));
 	}
@@ -124,13 +127,15 @@ public class EstacionamentoActivityTest {
 		App.clicar(R.id.estacionamento_ultimos);
 		ListView lista = (ListView) App.atual().findViewById(R.id.estacionamento_lista);
 		String linhas = "";
-		for (int i = 0; i < 3; i++) {
-			View linha = lista.getAdapter().getView(i, null, lista);
+		View linha = null;
+		for (int i : new int[] { 0, 1, 2, 1, 0 }) {
+			linha = lista.getAdapter().getView(i, linha, lista);
 			TextView data = (TextView) linha.findViewById(R.id.list_item_data);
 			linhas += (data.getVisibility() == View.VISIBLE ? data.getText() + " " : "")
 					+ ((TextView) linha.findViewById(R.id.list_item_valor)).getText() + ";";
 		}
-		assertEquals("02/12/2011 SPOT: PISO 2B 2;http://localhost:8080/a.html;01/12/2011 SPOT: PISO 1A 1;", linhas);
+		assertEquals("02/12/2011 SPOT: PISO 2B 2;http://localhost:8080/a.html;01/12/2011 SPOT: PISO 1A 1;http://localhost:8080/a.html;"
+				+ "02/12/2011 SPOT: PISO 2B 2;", linhas);
 
 		App.tocarItem(R.id.estacionamento_lista, 1);
 		assertEquals("http://localhost:8080/a.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

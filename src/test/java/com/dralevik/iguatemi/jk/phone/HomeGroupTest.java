@@ -79,8 +79,10 @@ public class HomeGroupTest {
 		App.clicar(R.id.btnAtualizarLojas);
 		assertEquals(View.GONE, atualizar.getVisibility());
 		assertEquals(5, App.linhas("loja"));
+		int abertos = App.bancosAbertos();
 		((HomeActivity) App.atual()).onResume();
 		App.esperar();
 		assertEquals(View.GONE, atualizar.getVisibility());
+		assertEquals(abertos, App.bancosAbertos());
 	}
 }
