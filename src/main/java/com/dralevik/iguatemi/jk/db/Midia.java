@@ -30,19 +30,16 @@ public class Midia {
 		if (!imageFile.exists()) {
 			try {
 				InputStream inputStream = new URL(url).openStream();
+				OutputStream outputStream = new FileOutputStream(imageFile);
 				try {
-					OutputStream outputStream = new FileOutputStream(imageFile);
-					try {
-						byte[] buffer = new byte[1024];
-						int bytesRead = 0;
+					byte[] buffer = new byte[1024];
+					int bytesRead = 0;
 
-						while ((bytesRead = inputStream.read(buffer)) != -1) {
-							outputStream.write(buffer, 0, bytesRead);
-						}
-					} finally {
-						outputStream.close();
+					while ((bytesRead = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, bytesRead);
 					}
 				} finally {
+					outputStream.close();
 					inputStream.close();
 				}
 			} catch (Exception e) {
