@@ -50,8 +50,8 @@ public class FilmeActivity extends Activity {
         DbHelper dbh = new DbHelper(this);
         ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
-			final Dao<Filme, Long> accountDao = DaoManager.createDao(connectionSource, Filme.class);
-			filme = accountDao.queryForId(filmeId);
+			final Dao<Filme, Long> filmeDao = DaoManager.createDao(connectionSource, Filme.class);
+			filme = filmeDao.queryForId(filmeId);
 	
 			Calendar cal = Calendar.getInstance();
 			final String now = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));

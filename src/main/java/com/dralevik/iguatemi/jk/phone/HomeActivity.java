@@ -113,10 +113,10 @@ public class HomeActivity extends Activity {
 		DbHelper dbh = new DbHelper(this);
 		ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
-			final Dao<QrCode, Long> accountDao = DaoManager.createDao(connectionSource, QrCode.class);
-			QueryBuilder<QrCode, Long> qb = accountDao.queryBuilder();
+			final Dao<QrCode, Long> qrcodeDao = DaoManager.createDao(connectionSource, QrCode.class);
+			QueryBuilder<QrCode, Long> qb = qrcodeDao.queryBuilder();
 			qb.orderBy("data", false);
-			QrCode qr = accountDao.queryForFirst(qb.where().eq("link", 0).prepare());
+			QrCode qr = qrcodeDao.queryForFirst(qb.where().eq("link", 0).prepare());
 			if(qr != null)
 				bt.setText(Html.fromHtml(getString(R.string.home_estacionamento) + " <font color='#FF0000'>"+qr.getValor()+"</font>"));
 			else

@@ -96,12 +96,12 @@ public class HomeGroup extends ActivityGroup {
 			
 			tracker.dispatch();
 			try {
-				final Dao<QrCode, Long> accountDao = DaoManager.createDao(connectionSource, QrCode.class);
+				final Dao<QrCode, Long> qrcodeDao = DaoManager.createDao(connectionSource, QrCode.class);
 				QrCode qr = new QrCode();
 				qr.setValor(contens);
 				qr.setData(sdf.format(new Date()));
 				qr.setLink(link ? 1L : 0L);
-				accountDao.create(qr);
+				qrcodeDao.create(qr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -55,8 +55,8 @@ public class LojasActivity extends Activity {
 	        ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 	        
 			try {
-				Dao<Tag, Long> accountDao = DaoManager.createDao(connectionSource, Tag.class);
-				Tag tag = accountDao.queryForId(tag_id);
+				Dao<Tag, Long> tagDao = DaoManager.createDao(connectionSource, Tag.class);
+				Tag tag = tagDao.queryForId(tag_id);
 				
 				this.tipo = tag.getTipo();
 			}catch(SQLException ex) {

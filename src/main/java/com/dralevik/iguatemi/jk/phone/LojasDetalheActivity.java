@@ -53,8 +53,8 @@ public class LojasDetalheActivity extends Activity {
         DbHelper dbh = new DbHelper(this);
         ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 		try {
-			Dao<Loja, Long> accountDao = DaoManager.createDao(connectionSource, Loja.class);
-			loja = accountDao.queryForId(lojaId);
+			Dao<Loja, Long> lojaDao = DaoManager.createDao(connectionSource, Loja.class);
+			loja = lojaDao.queryForId(lojaId);
 
 			Dao<Midia, Long> midiaDao = DaoManager.createDao(connectionSource, Midia.class);
 			midia = midiaDao.queryForId(loja.getMidia_id());
