@@ -78,27 +78,27 @@ public class HomeGroup extends ActivityGroup {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	  IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-	  String contens = null;
+	  String contents = null;
 	  String format_save = "yyyy-MM-dd HH:mm:ss";
 	  if (scanResult != null) {
 		// handle scan result
-		contens = scanResult.getContents();
+		contents = scanResult.getContents();
 		
-		if(contens != null){
+		if(contents != null){
 			DbHelper dbh = new DbHelper(this);
 			ConnectionSource connectionSource = new AndroidConnectionSource(dbh);
 			SimpleDateFormat sdf = new SimpleDateFormat(format_save);
-			boolean link = contens.startsWith("http://") || contens.startsWith("https://");
+			boolean link = contents.startsWith("http://") || contents.startsWith("https://");
 			if(link)
-				tracker.trackEvent("jk-iguatemi", "qrcode_link", contens, 0);
+				tracker.trackEvent("jk-iguatemi", "qrcode_link", contents, 0);
 			else
-				tracker.trackEvent("jk-iguatemi", "qrcode_vaga", contens, 0);
+				tracker.trackEvent("jk-iguatemi", "qrcode_vaga", contents, 0);
 			
 			tracker.dispatch();
 			try {
 				final Dao<QrCode, Long> qrcodeDao = DaoManager.createDao(connectionSource, QrCode.class);
 				QrCode qr = new QrCode();
-				qr.setValor(contens);
+				qr.setValor(contents);
 				qr.setData(sdf.format(new Date()));
 				qr.setLink(link ? 1L : 0L);
 				qrcodeDao.create(qr);
@@ -109,7 +109,7 @@ public class HomeGroup extends ActivityGroup {
 			
 			if(link){
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, 
-						Uri.parse(contens));
+						Uri.parse(contents));
 				startActivity(myIntent);
 			}
 		}
