@@ -63,11 +63,11 @@ public class IguatemiJKAndroidPhoneActivity extends TabActivity {
         
         Intent intent = new Intent().setClass(this, tabActivityClass);
         intent.putExtra(name, value);
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tabTag)
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTag)
         .setIndicator(tabIndicator)
         .setContent(intent);
         
-        tabHost.addTab(setContent);
+        tabHost.addTab(tabSpec);
     }
     
     private void setHomeTab(final TabHost tabHost, final int index){
