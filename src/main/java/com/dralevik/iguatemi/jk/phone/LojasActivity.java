@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -159,8 +158,8 @@ public class LojasActivity extends Activity {
 
     	mTagId = tag_id;
     	
-    	((Button) findViewById(R.id.bt_lojas_nome)).setSelected(true);
-    	((Button) findViewById(R.id.bt_lojas_tipo)).setSelected(false);
+    	findViewById(R.id.bt_lojas_nome).setSelected(true);
+    	findViewById(R.id.bt_lojas_tipo).setSelected(false);
 
     	Cursor c;
     	if ( mTagId > 0 )
@@ -258,8 +257,8 @@ public class LojasActivity extends Activity {
     }
         
     private void mostraTipos() {
-    	((Button) findViewById(R.id.bt_lojas_nome)).setSelected(false);
-    	((Button) findViewById(R.id.bt_lojas_tipo)).setSelected(true);
+    	findViewById(R.id.bt_lojas_nome).setSelected(false);
+    	findViewById(R.id.bt_lojas_tipo).setSelected(true);
 
         Cursor c;
         
@@ -380,14 +379,7 @@ public class LojasActivity extends Activity {
     		cursor.moveToNext();
 		}
     	
-    	mIndex.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item_index, R.id.index_item, letrasList) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View parentView = super.getView(position, convertView, parent);
-
-				return parentView;
-			}
-    	});
+    	mIndex.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item_index, R.id.index_item, letrasList));
     	mIndex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
