@@ -92,8 +92,7 @@ public class FilmeActivity extends Activity {
 		ImageView trailler = (ImageView) findViewById(R.id.filmeTrailler);
 		
 		if(!"".equals(filme.getTrailer_codigo()) && !"null".equals(filme.getTrailer_codigo())){
-			DownloadImageAsync mDownloadImageAsync = new DownloadImageAsync(this, trailler);
-			mDownloadImageAsync.execute("http://img.youtube.com/vi/"+filme.getTrailer_codigo()+"/0.jpg", filme.getTrailer_codigo());
+			new DownloadImageAsync(this, trailler).execute("http://img.youtube.com/vi/"+filme.getTrailer_codigo()+"/0.jpg", filme.getTrailer_codigo());
 			
 			trailler.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -122,8 +122,6 @@ public class InfoActivity extends MapActivity implements LocationListener {
         	
         	
         	mMapView.invalidate();        	
-
-            return;
         }
     };
     

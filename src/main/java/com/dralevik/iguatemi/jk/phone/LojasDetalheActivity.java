@@ -68,10 +68,7 @@ public class LojasDetalheActivity extends Activity {
 			dbh.close();
 		}
 
-		TextPaint boldTextPaint = new TextPaint();
-	    
 	    TypefaceSpan boldTypefaceSpan = new TypefaceSpan("sans-serif");
-	    boldTypefaceSpan.updateDrawState(boldTextPaint);
         
         String loja_nome = loja.getNome().toUpperCase();
         

@@ -67,7 +67,7 @@ public class MapaActivity extends Activity {
 
 			String[] coordenadas = TextUtils.split(loja.getCoordenadas(), "x");
         
-	        TouchView touchView = (TouchView) MapaActivity.this.findViewById(R.id.mapa);
+	        TouchView touchView = (TouchView) findViewById(R.id.mapa);
 	        touchView.setImageBitmap(bitmap);
 	        touchView.addMarker(Integer.parseInt(coordenadas[0]), Integer.parseInt(coordenadas[1]));
 		}
