@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.text.format.DateUtils;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
@@ -300,7 +301,7 @@ public class Atualizar {
 			if (cinema != null) {
 				Date cinema_date = formatter.parse(cinema.getValor());
 				// Skip if the last update was less than a minute ago
-				if (current_date.compareTo(new Date(cinema_date.getTime() + 1000*60)) < 0)
+				if (current_date.compareTo(new Date(cinema_date.getTime() + DateUtils.MINUTE_IN_MILLIS)) < 0)
 					return;
 			}
 
