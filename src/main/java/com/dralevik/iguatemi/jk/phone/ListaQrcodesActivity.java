@@ -24,7 +24,6 @@ import java.util.Date;
 public class ListaQrcodesActivity extends Activity {
 
 	DbHelper db;
-	Date current_date = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +68,7 @@ public class ListaQrcodesActivity extends Activity {
 						data.setMinutes(0);
 						data.setSeconds(0);
 						// o cabeçalho do dia depende da linha anterior, não da última desenhada
-						current_date = null;
+						Date current_date = null;
 						if (aCursor.moveToPrevious()) {
 							current_date = sdf.parse(aCursor.getString(aColumnIndex));
 							current_date.setHours(0);
@@ -78,7 +77,6 @@ public class ListaQrcodesActivity extends Activity {
 						}
 						aCursor.moveToNext();
 						if (current_date == null || data.compareTo(current_date) != 0) {
-							current_date = data;
 							((TextView) aView).setText(human.format(data));
 							aView.setVisibility(View.VISIBLE);
 						} else {
